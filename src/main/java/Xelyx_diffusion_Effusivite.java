@@ -86,8 +86,11 @@ RectButton boutonGo;
 
 
 //----------------------------------
-public void setup(){  
+public void settings(){
 size(900,680);
+}
+
+public void setup(){  
 font16 = loadFont("Arial16.vlw");
 font12 = loadFont("Arial12.vlw");
 font8 = loadFont("Arial8.vlw");
@@ -380,7 +383,7 @@ kWh=incremental*(0.569f)*h*(8);
 // 1 K at 1820 give 22·1820/3600·8·0.005 ≈ 0.44 kWh.
 kWh+=incremental*capacitHabillage.getValeur()/3600*8*h;
   incremental=0;
-	for (int i=lB40_pas+lmat_pas+lmor_pas;i<largeur_pas;i++) {incremental+=(TableTempDepart[i]-TableTemperatures[i]);}
+	for (int i=lB40_pas+lmat_pas+lmor_pas;i<largeMur_pas;i++) {incremental+=(TableTempDepart[i]-TableTemperatures[i]);}
 kWh+=incremental*capacitGranit.getValeur()/3600*8*h;
 // Truncates toward zero to one decimal.
 kWh=PApplet.parseInt(kWh*10)/10.0f;
