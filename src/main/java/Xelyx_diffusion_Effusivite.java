@@ -175,6 +175,10 @@ if (secondes==0)	// mode paramétrage
 
 	// Diffusivity = conductivity / (capacity in kJ/m3/K × 1000). With the defaults, 1.15/1 650 000
 	// ≈ 7.0e-7 gives Hmortier ≈ 7.2, and 3.0/1 820 000 gives Hgranit ≈ 3.0.
+	// The step k stays 5 s unless a more diffusive mortier or granit needs fewer whole seconds to keep H ≥ 2.
+	k=min(5,floor(h*h/2/max(conductiHabillage.getValeur()/(capacitHabillage.getValeur()*1000),conductiGranit.getValeur()/(capacitGranit.getValeur()*1000))));
+	Hbrique=h*h/k/8e-7f;
+	Hmat=h*h/k/3.6e-7f;
 	Hmortier=h*h/k/(conductiHabillage.getValeur()/(capacitHabillage.getValeur()*1000));
 	Hgranit=h*h/k/(conductiGranit.getValeur()/(capacitGranit.getValeur()*1000));
 
@@ -320,7 +324,6 @@ public void flambee()
 // amplitude of 20, so it ranges from -3 to 37 °C.
 tf=(17+20*sin(secondes/86400*6.28f));
 TableTemperatures[0]=tf; TableTempProvisoire[0]=tf;
-recalculertout();
 }
 
 //---

@@ -146,6 +146,22 @@ class Xelyx_diffusion_EffusiviteTest {
 		for (int i = 1; i < 24; i++) assertTrue(t[i] < t[i - 1], "the outside warmth goes into the brick, cell " + i);
 		for (int i = 30; i < 52; i++) assertTrue(t[i] > t[i - 1], "the room air warms the granit, cell " + i);
 		assertTrue(t[28] > 17 && t[51] < 20);
+		float[] avant = t.clone();
+		float H = s.Hbrique;
+		image();
+		assertEquals(3666f, s.secondes);
+		assertEquals(avant[6] / H + avant[5] * (1 - 2 / H) + avant[4] / H, t[5], 1e-5, "one explicit step a frame");
+	}
+
+	@Test
+	void murTresDiffusif() throws Exception {
+		glisser(s.conductiGranit, 700);
+		glisser(s.capacitGranit, 400);
+		assertEquals(3f, s.k, "whole seconds that keep H at 2 or more for 3.2 W/m/K and 1000 kJ/m3/K");
+		assertEquals(s.h * s.h / 3 / 8e-7f, s.Hbrique, 1e-4);
+		cliquer(780, 610);
+		pas(2400);
+		for (int i = 0; i <= s.largeMur_pas; i++) assertTrue(s.TableTemperatures[i] > -3 && s.TableTemperatures[i] < 37, "cell " + i + ": " + s.TableTemperatures[i]);
 	}
 
 	@Test
@@ -158,7 +174,7 @@ class Xelyx_diffusion_EffusiviteTest {
 			pas(1);
 		}
 		assertEquals(2, s.heure);
-		assertTrue(stocke > 4 && stocke < 5, "" + stocke);
+		assertTrue(stocke > 3 && stocke < 3.5, "" + stocke);
 		assertEquals(-stocke, s.kWh, 0.15f);
 	}
 
