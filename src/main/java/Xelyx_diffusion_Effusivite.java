@@ -126,7 +126,7 @@ public void draw() {
 background(255-couleur,220+couleur,220+couleur);
 
 // secondes stays 0 until start, and the profile is rebuilt from the sliders every frame. Go sets
-// it to 1, so afterwards it is 1+5n and never 0 again.
+// it to 1, so afterwards it is 1+k·n and never 0 again.
 if (secondes==0)	// mode paramétrage
 {
 //	MENU
@@ -147,16 +147,16 @@ if (secondes==0)	// mode paramétrage
     lmat_mm=PApplet.parseInt(epaisMat.getValeur());
     // Thickness in 5 mm steps, truncated. Slider steps keep the values at multiples of 5, for
     // example 115 mm gives 23 steps.
-    lmat_pas=PApplet.parseInt(epaisMat.getValeur()/(float)pasEnMm);
+    lmat_pas=PApplet.parseInt(epaisMat.getValeur()/pasEnMm);
     epaisB40.actualiser();
     lB40_mm=PApplet.parseInt(epaisB40.getValeur());
-    lB40_pas=PApplet.parseInt(epaisB40.getValeur()/(float)pasEnMm);
+    lB40_pas=PApplet.parseInt(epaisB40.getValeur()/pasEnMm);
     epaisMor.actualiser();
     lmor_mm=PApplet.parseInt(epaisMor.getValeur());
-    lmor_pas=PApplet.parseInt(epaisMor.getValeur()/(float)pasEnMm);
+    lmor_pas=PApplet.parseInt(epaisMor.getValeur()/pasEnMm);
     epaisGra.actualiser();
     lgra_mm=PApplet.parseInt(epaisGra.getValeur());
-    lgra_pas=PApplet.parseInt(epaisGra.getValeur()/(float)pasEnMm);
+    lgra_pas=PApplet.parseInt(epaisGra.getValeur()/pasEnMm);
 
     largeMur_mm=lmat_mm+lB40_mm+lmor_mm+lgra_mm;
     largeur_mm=largeMur_mm+30;
@@ -422,7 +422,6 @@ kWh=PApplet.parseInt(kWh*10)/10.0f;
 public void axes(){
 
 //couleur des axes et gradu
-float pixelsPerMm=(float)mmEnPixel;		// résolution (pixel par mm)
 
 line(marge,0,marge,450);		// axe vertical
 
@@ -439,9 +438,9 @@ for (int i=-10;i<50;i+=5)	// quadrillage
 	}
 
 // épaisseur des différentes matières 
-line(marge+lB40_mm*pixelsPerMm,0,marge+lB40_mm*pixelsPerMm,450);		// début blocs
-line(marge+(lB40_mm+lmat_mm)*pixelsPerMm,0,marge+(lB40_mm+lmat_mm)*pixelsPerMm,450); // fin blocs
-line(marge+(lB40_mm+lmat_mm+lmor_mm)*pixelsPerMm,0,marge+(lB40_mm+lmat_mm+lmor_mm)*pixelsPerMm,450); // fin blocs
+line(marge+lB40_mm*mmEnPixel,0,marge+lB40_mm*mmEnPixel,450);		// début blocs
+line(marge+(lB40_mm+lmat_mm)*mmEnPixel,0,marge+(lB40_mm+lmat_mm)*mmEnPixel,450); // fin blocs
+line(marge+(lB40_mm+lmat_mm+lmor_mm)*mmEnPixel,0,marge+(lB40_mm+lmat_mm+lmor_mm)*mmEnPixel,450); // fin blocs
 
 
 }
@@ -593,9 +592,9 @@ public Tirette (int x1,int y1,float longueur1,float valmin1, float valmax1,Strin
 	valmax=valmax1;
 	// Value per pixel; the kWh slider (40..105 over 160 px) gives 0.40625.
 	coef=(valmax-valmin)/longueur;
-	xpos=(float)x+(valeur1-valmin)/coef;
+	xpos=x+(valeur1-valmin)/coef;
 	println(""+coef+" //////    "+xpos); 
-	xbut=(float)x+(valeur1-valmin)/coef;
+	xbut=x+(valeur1-valmin)/coef;
 	titre=titre1;	
 	valeur=valeur1;
 	precision=precision1;
@@ -632,7 +631,7 @@ return (valeur);
 }
 
 public void setValeur(float valeur1){
-xpos=(float)x+(valeur1-valmin)/coef;
+xpos=x+(valeur1-valmin)/coef;
 xbut=xpos;
 }
 
@@ -651,7 +650,7 @@ text(titre+" = "+valeur,x,y-7);
  }
 
 public void setposition(float valeur)
-{xpos=(int)((float)x+(valeur-valmin)/coef);
+{xpos=(int)(x+(valeur-valmin)/coef);
 xbut=xpos;
 }
 
